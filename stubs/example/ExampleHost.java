@@ -114,6 +114,13 @@ public final class ExampleHost {
         return server;
     }
 
+    /** The sub-level the {@code sublevel} command made under that name. */
+    public SubLevel subLevel(String name) {
+        SubLevel subLevel = subLevels.get(name);
+        if (subLevel == null) throw new IllegalArgumentException("no sub-level " + name);
+        return subLevel;
+    }
+
     /** Runs one command line and returns what it prints. */
     public String run(String line) {
         int comment = line.indexOf('#');
@@ -153,8 +160,7 @@ public final class ExampleHost {
                 return subLevel.getUniqueId().toString();
             }
             case "in" -> {
-                SubLevel subLevel = subLevels.get(w.get(1));
-                if (subLevel == null) throw new IllegalArgumentException("no sub-level " + w.get(1));
+                SubLevel subLevel = subLevel(w.get(1));
                 return run(subLevel.plotLevel(), subLevel.plotCorner(), w.subList(2, w.size()));
             }
             case "tick" -> {
