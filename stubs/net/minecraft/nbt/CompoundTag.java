@@ -32,9 +32,4 @@ public class CompoundTag implements Tag {
     public byte getId() {
         return TAG_COMPOUND;
     }
-
-    @Override
-    public String toString() {
-        return tags.toString();
-    }
 }

@@ -22,10 +22,6 @@ public class ModContainer {
         this.modId = modId;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     /**
      * Registers a config and loads it, as NeoForge does: from {@code config/<modid>-<type>.toml} under the working
      * directory when that file exists, else the defaults stand.

@@ -102,10 +102,7 @@ class CannonMountTest extends SensorTesting {
 
     @Test
     void aConfiguredWeightLimitRefusesHeavierCannons() throws Exception {
-        cannon(0, "cannon_mount east", CHAMBER, BARREL, BARREL, BARREL);
-        cannon(4, "cannon_mount east", CHAMBER, BARREL);
-        call(0, 64, 0, "assemble");
-        call(4, 64, 0, "assemble");
+        heavyAndLightCannons();
         assertEquals(true, call(0, 64, 0, "setPitch", 10.0), "-1: no limit");
         Config.CBC_FREE_ROTATION_MAX_WEIGHT.set(6.5);
         assertEquals("Computer rotation blocked: cannon weight 9.000 exceeds configured limit 6.500.",
@@ -116,15 +113,20 @@ class CannonMountTest extends SensorTesting {
 
     @Test
     void withoutFreeRotationTheMountsTurningLimitsApply() throws Exception {
-        cannon(0, "cannon_mount east", CHAMBER, BARREL, BARREL, BARREL);
-        cannon(4, "cannon_mount east", CHAMBER, BARREL);
-        call(0, 64, 0, "assemble");
-        call(4, 64, 0, "assemble");
+        heavyAndLightCannons();
         Config.CBC_FREE_ROTATION_ENABLED.set(false);
         assertEquals("Computer rotation blocked by cannon turning limits.",
                 assertThrows(LuaException.class, () -> call(0, 64, 0, "setPitch", 10.0)).getMessage());
         assertEquals(true, call(4, 64, 0, "setPitch", 10.0));
         assertEquals(10.0, call(4, 64, 0, "getPitch"));
+    }
+
+    /** At x 0 a cannon of weight 9, more than a mount can turn; at x 4 one of weight 5. Both assembled. */
+    private void heavyAndLightCannons() throws LuaException {
+        cannon(0, "cannon_mount east", CHAMBER, BARREL, BARREL, BARREL);
+        cannon(4, "cannon_mount east", CHAMBER, BARREL);
+        call(0, 64, 0, "assemble");
+        call(4, 64, 0, "assemble");
     }
 
     /** A mount ("cannon_mount east") at x, with the cannon's blocks standing on it. */

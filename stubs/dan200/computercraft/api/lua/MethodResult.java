@@ -11,7 +11,7 @@ public final class MethodResult {
     }
 
     public static MethodResult of(@Nullable Object... values) {
-        return new MethodResult(values == null ? new Object[]{null} : values);
+        return new MethodResult(values);
     }
 
     public Object[] getResult() {
