@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.state;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Block;
@@ -51,8 +52,8 @@ public class BlockState {
 
     @Override
     public String toString() {
-        StringBuilder text = new StringBuilder(String.valueOf(BuiltInRegistries.BLOCK.getKey(block)));
-        values.forEach((property, value) -> text.append(text.indexOf("[") < 0 ? "[" : ",").append(property).append('=').append(value));
-        return values.isEmpty() ? text.toString() : text.append(']').toString();
+        String id = String.valueOf(BuiltInRegistries.BLOCK.getKey(block));
+        return values.isEmpty() ? id : id + values.entrySet().stream()
+                .map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining(",", "[", "]"));
     }
 }
