@@ -19,7 +19,7 @@ public class MinecraftServer {
 
     /** The level of that dimension, made the first time it is asked for. */
     public ServerLevel createLevel(ResourceKey<Level> dimension) {
-        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this));
+        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key));
     }
 
     @Nullable

@@ -4,11 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import dan200.computercraft.core.computer.Computer;
+
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.scores.Team;
 
 import org.junit.jupiter.api.AfterEach;
@@ -80,13 +90,28 @@ class OpticalSensorTest extends SensorTesting {
 
     @Test
     void spectatorsDecorationsDisplaysAndMarkersAreNeverReportedAndTargetsAreCapped() throws Exception {
-        run("block 0 64 0 ccoptical:optical_entity_sensor", "entity minecraft:painting 0.5 64 -5",
+        run("block 0 64 0 ccoptical:optical_entity_sensor", "entity minecraft:cow 0.5 64 -11", "entity minecraft:painting 0.5 64 -5",
                 "entity minecraft:marker 0.5 64 -6", "entity minecraft:text_display 0.5 64 -7",
-                "entity minecraft:item 0.5 64 -9", "entity minecraft:zombie 0.5 64 -10", "entity minecraft:cow 0.5 64 -11");
+                "entity minecraft:item 0.5 64 -9", "entity minecraft:zombie 0.5 64 -10");
         player("Spec", 0.5, 64, -8).setSpectator(true);
         assertEquals(List.of("minecraft:item", "minecraft:zombie", "minecraft:cow"), types(0, 64, 0));
         Config.OPTICAL_SENSOR_MAX_TARGETS_PER_SCAN.set(2);
-        assertEquals(2, types(0, 64, 0).size());
+        assertEquals(List.of("minecraft:item", "minecraft:zombie"), types(0, 64, 0), "the nearest, not the first found");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void aSensorInTheNetherSeesTheNetherNotTheOverworld() throws Exception {
+        ServerLevel nether = host.server().createLevel(Level.NETHER);
+        nether.setBlock(BlockPos.ZERO, CCOptical.OPTICAL_ENTITY_SENSOR.get().getStateForPlacement(new BlockPlaceContext(Direction.NORTH)), 3);
+        Entity zombie = EntityType.ZOMBIE.create(nether);
+        zombie.setPos(0.5, 0, -9.5);
+        nether.addFreshEntity(zombie);
+        run("entity minecraft:cow 0.5 0 -5.5", "block 0 0 -3 minecraft:stone");
+        Map<String, Object> result = (Map<String, Object>) Computer.call(nether, BlockPos.ZERO, "scan")[0];
+        assertEquals(List.of(zombie.getStringUUID()), ((List<Map<String, Object>>) result.get("detections")).stream().map(d -> d.get("id")).toList());
+        nether.setBlock(new BlockPos(0, 0, -3), Blocks.STONE.defaultBlockState(), 3);
+        assertEquals(0, ((Map<?, ?>) Computer.call(nether, BlockPos.ZERO, "scan")[0]).get("count"), "a block in the Nether hides it");
     }
 
     @Test

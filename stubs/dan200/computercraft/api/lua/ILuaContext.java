@@ -2,4 +2,6 @@
 package dan200.computercraft.api.lua;
 
 public interface ILuaContext {
+    /** Runs the task on the server thread; the call returns what it returns, or raises its error. */
+    MethodResult executeMainThreadTask(LuaTask task) throws LuaException;
 }

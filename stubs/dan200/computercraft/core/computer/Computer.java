@@ -5,6 +5,7 @@ import dan200.computercraft.api.lua.ILuaContext;
 import dan200.computercraft.api.lua.LuaException;
 import dan200.computercraft.api.lua.LuaFunction;
 import dan200.computercraft.api.lua.LuaValues;
+import dan200.computercraft.api.lua.MethodResult;
 import dan200.computercraft.api.peripheral.IComputerAccess;
 import dan200.computercraft.api.peripheral.IDynamicPeripheral;
 import dan200.computercraft.api.peripheral.IPeripheral;
@@ -25,8 +26,8 @@ import net.minecraft.world.level.Level;
 public final class Computer {
     private static final IComputerAccess ACCESS = new IComputerAccess() {
     };
-    private static final ILuaContext CONTEXT = new ILuaContext() {
-    };
+    // The host calls from its server thread, so a main-thread task runs at once, where CC runs it at the next tick.
+    private static final ILuaContext CONTEXT = task -> MethodResult.of(task.execute());
 
     private Computer() {
     }

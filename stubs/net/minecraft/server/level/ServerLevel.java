@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.List;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EntityBlock;
@@ -12,8 +13,8 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level {
-    public ServerLevel(MinecraftServer server) {
-        super(server);
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(server, dimension);
     }
 
     /** One server tick: the game time advances and each block entity runs the ticker its block hands over. */

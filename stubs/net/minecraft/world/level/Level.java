@@ -29,22 +29,30 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
 
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
+    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
     // Reading it also registers the vanilla blocks, as the game's bootstrap does before any level exists.
     private static final BlockState AIR = Blocks.AIR.defaultBlockState();
 
     public final Random random = new Random();
     private final MinecraftServer server;
+    private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     protected long gameTime;
 
-    protected Level(MinecraftServer server) {
+    protected Level(MinecraftServer server, ResourceKey<Level> dimension) {
         this.server = server;
+        this.dimension = dimension;
     }
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
     }
 
     public long getGameTime() {

@@ -81,14 +81,20 @@ public final class CbcCannonMountPeripheral implements IDynamicPeripheral {
 
     @Override
     public MethodResult callMethod(IComputerAccess computer, ILuaContext context, int method, IArguments arguments) throws LuaException {
-        // Indices follow the order of METHODS.
+        // Indices follow the order of METHODS. What changes the mount or its cannon runs on the server thread.
         return switch (method) {
-            case 0 -> MethodResult.of(assemble());
-            case 1 -> MethodResult.of(disassemble());
-            case 2 -> MethodResult.of(fire());
+            case 0 -> context.executeMainThreadTask(() -> new Object[]{assemble()});
+            case 1 -> context.executeMainThreadTask(() -> new Object[]{disassemble()});
+            case 2 -> context.executeMainThreadTask(() -> new Object[]{fire()});
             case 3 -> MethodResult.of(isRunning());
-            case 4 -> MethodResult.of(setPitch(arguments.getFiniteDouble(0)));
-            case 5 -> MethodResult.of(setYaw(arguments.getFiniteDouble(0)));
+            case 4 -> {
+                double pitch = arguments.getFiniteDouble(0);
+                yield context.executeMainThreadTask(() -> new Object[]{setPitch(pitch)});
+            }
+            case 5 -> {
+                double yaw = arguments.getFiniteDouble(0);
+                yield context.executeMainThreadTask(() -> new Object[]{setYaw(yaw)});
+            }
             case 6 -> MethodResult.of(getPitch());
             case 7 -> MethodResult.of(getYaw());
             case 8 -> MethodResult.of(getAxis("x"));

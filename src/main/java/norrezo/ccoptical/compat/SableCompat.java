@@ -244,14 +244,15 @@ public final class SableCompat {
 	 * <p>
 	 * Detection: compares the level instance against the overworld instance
 	 * obtained from the server. On the main world these are the same object;
-	 * on a sub-level they are different.
+	 * on a sub-level they are different. The Nether and the End are main worlds too.
 	 *
 	 * @param level  the level to check
 	 */
 	public static boolean isSubLevel(Level level) {
 		try {
 			ServerLevel overworld = level.getServer().getLevel(Level.OVERWORLD);
-			return overworld != null && overworld != level;
+			return overworld != null && overworld != level
+					&& level.dimension() != Level.NETHER && level.dimension() != Level.END;
 		} catch (Throwable ignored) {
 			return false;
 		}

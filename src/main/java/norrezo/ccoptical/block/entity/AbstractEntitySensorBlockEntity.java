@@ -243,8 +243,8 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
      *                        sub-level's local frame.
      */
     protected synchronized void doScan(ServerLevel currentLevel, boolean relativeCoords) {
-        ServerLevel overworld = currentLevel
-                .getServer().getLevel(Level.OVERWORLD);
+        ServerLevel overworld = norrezo.ccoptical.compat.SableCompat.isSubLevel(currentLevel)
+                ? currentLevel.getServer().getLevel(Level.OVERWORLD) : currentLevel;
         if (overworld == null) { lastDetections = List.of(); return; }
 
         Vec3 localOrigin = getSensorOrigin();  // sensor in LOCAL coords
@@ -349,6 +349,10 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
         } catch (Throwable ignored) {}
 
         // ── Process candidates ────────────────────────────────────────────────
+        // Nearest first, so that the target cap below keeps the nearest candidates.
+        candidates = new ArrayList<>(candidates);
+        candidates.sort(java.util.Comparator.comparingDouble(e -> globalOrigin.distanceToSqr(
+                norrezo.ccoptical.compat.SableCompat.getGlobalPosition(overworld, e.level(), e.position()))));
         List<SensorDetection> detections = new ArrayList<>();
         java.util.Set<UUID> found = new java.util.HashSet<>();
 
@@ -487,7 +491,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
                         ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE,
                         CollisionContext.empty()));
                 if (hit.getType() == HitResult.Type.MISS) {
-                    Vec3 mid = cur.add(target).scale(0.5);
+                    Vec3 mid = norrezo.ccoptical.compat.SableCompat.localToGlobal(ownSub, cur.add(target).scale(0.5));
                     if (mid.x < ownBox.minX() || mid.x > ownBox.maxX()
                             || mid.y < ownBox.minY() || mid.y > ownBox.maxY()
                             || mid.z < ownBox.minZ() || mid.z > ownBox.maxZ()) {
