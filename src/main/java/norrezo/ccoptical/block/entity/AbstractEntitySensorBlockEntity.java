@@ -244,7 +244,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
      */
     protected synchronized void doScan(ServerLevel currentLevel, boolean relativeCoords) {
         ServerLevel overworld = norrezo.ccoptical.compat.SableCompat.isSubLevel(currentLevel)
-                ? currentLevel.getServer().getLevel(Level.OVERWORLD) : currentLevel;
+                ? norrezo.ccoptical.compat.SableCompat.getMainWorld(currentLevel) : currentLevel;
         if (overworld == null) { lastDetections = List.of(); return; }
 
         Vec3 localOrigin = getSensorOrigin();  // sensor in LOCAL coords
