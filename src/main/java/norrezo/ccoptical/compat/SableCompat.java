@@ -637,13 +637,13 @@ public final class SableCompat {
 		}
 	}
 
-	private static java.util.UUID safeUniqueId(SubLevelAccess sub) {
+	private static UUID safeUniqueId(SubLevelAccess sub) {
 		try {
 			UUID id = sub.getUniqueId();
 			if (id != null)
 				return id;
 		} catch (Throwable ignored) {
 		}
-		return new java.util.UUID(0L, (long) System.identityHashCode(sub) & 0xFFFFFFFFL);
+		return new UUID(0L, System.identityHashCode(sub) & 0xFFFFFFFFL);
 	}
 }

@@ -1,5 +1,8 @@
 package norrezo.ccoptical.block.entity;
 
+import norrezo.ccoptical.Config;
+import norrezo.ccoptical.compat.SableCompat;
+
 import dan200.computercraft.api.peripheral.IPeripheral;
 
 import dev.ryanhcode.sable.companion.SubLevelAccess;
@@ -7,8 +10,11 @@ import dev.ryanhcode.sable.companion.math.BoundingBox3dc;
 import dev.ryanhcode.sable.companion.math.Pose3dc;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -18,7 +24,10 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Marker;
+import net.minecraft.world.entity.decoration.HangingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
@@ -31,6 +40,8 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.scores.Team;
+
+import org.joml.Vector3d;
 
 public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
 
@@ -66,7 +77,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
     private List<SensorDetection> lastDetections = List.of();
     private long lastScanTick = Long.MIN_VALUE;
     private Vec3 sensorForwardGlobal = Vec3.ZERO;
-    private java.util.Set<UUID> ownSubLevelUUIDsForScan = Set.of();
+    private Set<UUID> ownSubLevelUUIDsForScan = Set.of();
     /** The sub-level this sensor is physically inside (null if on main world). */
     private SubLevelAccess lastOwnSub = null;
 
@@ -97,7 +108,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
     protected abstract @Nullable SensorDetection buildDetection(
             ServerLevel overworld, Entity entity, double gdist,
             Vec3 globalSourcePos, Vec3 localSourcePos,
-            java.util.Set<UUID> ownStructUuids,
+            Set<UUID> ownStructUuids,
             @Nullable SubLevelAccess ownSub);
 
     // ── Optional customisation hooks ──────────────────────────────────────────
@@ -106,7 +117,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
     protected Vec3 getSensorForward()     { return Vec3.ZERO; }
     protected Vec3 getSensorForwardGlobal() { return this.sensorForwardGlobal; }
     /** UUIDs of the sensor's own sub-level from the last scan. */
-    public java.util.Set<UUID> getOwnSubLevelUUIDsForScan() { return this.ownSubLevelUUIDsForScan; }
+    public Set<UUID> getOwnSubLevelUUIDsForScan() { return this.ownSubLevelUUIDsForScan; }
     public SubLevelAccess getOwnSubLevel()               { return this.lastOwnSub; }
 
     // ── Public accessors ──────────────────────────────────────────────────────
@@ -164,13 +175,13 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
     private OwnSubResult findOwnSubLevel(ServerLevel currentLevel, ServerLevel overworld,
                                          Vec3 localOrigin, double scanRange) {
         // 1. Fast path: project the position out of its sub-level.
-        org.joml.Vector3d gResult = new org.joml.Vector3d();
+        Vector3d gResult = new Vector3d();
         try {
-            norrezo.ccoptical.compat.SableCompat.projectOutOfSubLevel(currentLevel,
-                    new org.joml.Vector3d(localOrigin.x, localOrigin.y, localOrigin.z), gResult);
+            SableCompat.projectOutOfSubLevel(currentLevel,
+                    new Vector3d(localOrigin.x, localOrigin.y, localOrigin.z), gResult);
             Vec3 global = new Vec3(gResult.x, gResult.y, gResult.z);
             if (global.distanceToSqr(localOrigin) > 1.0) {
-                SubLevelAccess sl = norrezo.ccoptical.compat.SableCompat.findSubLevelAt(overworld, global);
+                SubLevelAccess sl = SableCompat.findSubLevelAt(overworld, global);
                 if (sl != null) return new OwnSubResult(sl, global);
             }
         } catch (Throwable ignored) {}
@@ -185,12 +196,12 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
                     localOrigin.x + r, localOrigin.y + 512, localOrigin.z + r);
             try {
                 Iterable<? extends SubLevelAccess> candidates =
-                        norrezo.ccoptical.compat.SableCompat.getIntersectingSubLevels(overworld, searchBox);
+                        SableCompat.getIntersectingSubLevels(overworld, searchBox);
                 for (SubLevelAccess candidate : candidates) {
                     try {
                         // Transform the local point with the candidate's pose and
                         // check that it lies within the candidate's bounding box.
-                        org.joml.Vector3d test = new org.joml.Vector3d(localOrigin.x, localOrigin.y, localOrigin.z);
+                        Vector3d test = new Vector3d(localOrigin.x, localOrigin.y, localOrigin.z);
                         candidate.logicalPose().transformPosition(test, test);
                         BoundingBox3dc bb = candidate.boundingBox();
                         if (test.x() >= bb.minX() && test.x() <= bb.maxX()
@@ -206,10 +217,10 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
 
         // FALLBACK 1: look up a sub-level at the position in the main world.
         try {
-            SubLevelAccess sl = norrezo.ccoptical.compat.SableCompat
+            SubLevelAccess sl = SableCompat
                     .findSubLevelAt(overworld, localOrigin);
             if (sl != null) {
-                org.joml.Vector3d v = new org.joml.Vector3d(localOrigin.x, localOrigin.y, localOrigin.z);
+                Vector3d v = new Vector3d(localOrigin.x, localOrigin.y, localOrigin.z);
                 sl.logicalPose().transformPosition(v, v);
                 Vec3 global = new Vec3(v.x(), v.y(), v.z());
                 return new OwnSubResult(sl, global);
@@ -219,10 +230,10 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
         // FALLBACK 2: look up a sub-level at the position in the CURRENT dimension.
         try {
             if (currentLevel == overworld) return null;
-            SubLevelAccess sl = norrezo.ccoptical.compat.SableCompat
+            SubLevelAccess sl = SableCompat
                     .findSubLevelAt(currentLevel, localOrigin);
             if (sl == null) return null;
-            org.joml.Vector3d v = new org.joml.Vector3d(localOrigin.x, localOrigin.y, localOrigin.z);
+            Vector3d v = new Vector3d(localOrigin.x, localOrigin.y, localOrigin.z);
             sl.logicalPose().transformPosition(v, v);
             Vec3 global = new Vec3(v.x(), v.y(), v.z());
             return new OwnSubResult(sl, global);
@@ -243,8 +254,8 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
      *                        sub-level's local frame.
      */
     protected synchronized void doScan(ServerLevel currentLevel, boolean relativeCoords) {
-        ServerLevel overworld = norrezo.ccoptical.compat.SableCompat.isSubLevel(currentLevel)
-                ? norrezo.ccoptical.compat.SableCompat.getMainWorld(currentLevel) : currentLevel;
+        ServerLevel overworld = SableCompat.isSubLevel(currentLevel)
+                ? SableCompat.getMainWorld(currentLevel) : currentLevel;
         if (overworld == null) { lastDetections = List.of(); return; }
 
         Vec3 localOrigin = getSensorOrigin();  // sensor in LOCAL coords
@@ -269,7 +280,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
             try {
                 AABB localBox = new AABB(localOrigin.x - range, localOrigin.y - range, localOrigin.z - range,
                         localOrigin.x + range, localOrigin.y + range, localOrigin.z + range);
-                globalScanBox = norrezo.ccoptical.compat.SableCompat.localBoundsToGlobal(localBox, ownSub);
+                globalScanBox = SableCompat.localBoundsToGlobal(localBox, ownSub);
             } catch (Throwable t) {
                 globalScanBox = boxAround(globalOrigin, range); // fallback: treat as global
             }
@@ -283,8 +294,8 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
         Vec3 localForward = getSensorForward();
         if (localForward != Vec3.ZERO && ownSub != null) {
             try {
-                org.joml.Vector3d d0 = new org.joml.Vector3d(0, 0, 0);
-                org.joml.Vector3d d1 = new org.joml.Vector3d(localForward.x, localForward.y, localForward.z);
+                Vector3d d0 = new Vector3d(0, 0, 0);
+                Vector3d d1 = new Vector3d(localForward.x, localForward.y, localForward.z);
                 ownSub.logicalPose().transformPosition(d0, d0);
                 ownSub.logicalPose().transformPosition(d1, d1);
                 gLook = new Vec3(d1.x() - d0.x(), d1.y() - d0.y(), d1.z() - d0.z()).normalize();
@@ -295,27 +306,27 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
         this.sensorForwardGlobal = gLook;
 
         // ── Collect candidates ────────────────────────────────────────────────
-        java.util.Set<UUID> excludeSet = ownUUID != null ? java.util.Set.of(ownUUID) : java.util.Set.of();
+        Set<UUID> excludeSet = ownUUID != null ? Set.of(ownUUID) : Set.of();
         // Publish the own-UUID set for sub-classes.
         this.ownSubLevelUUIDsForScan = excludeSet;
-        java.util.List<Entity> candidates = new java.util.ArrayList<>();
+        List<Entity> candidates = new ArrayList<>();
         try {
-            candidates = norrezo.ccoptical.compat.SableCompat.collectEntities(
+            candidates = SableCompat.collectEntities(
                     overworld, globalScanBox, excludeSet,
-                    norrezo.ccoptical.block.entity.AbstractEntitySensorBlockEntity::isEntityCandidate, overworld);
+                    AbstractEntitySensorBlockEntity::isEntityCandidate, overworld);
         } catch (Throwable ignored) {}
 
         // Add dummy entities for intersecting sub-levels (other contraptions).
         Iterable<? extends SubLevelAccess> intersecting;
         try {
-            intersecting = norrezo.ccoptical.compat.SableCompat.getIntersectingSubLevels(overworld, globalScanBox);
-        } catch (Throwable t) { intersecting = java.util.List.of(); }
+            intersecting = SableCompat.getIntersectingSubLevels(overworld, globalScanBox);
+        } catch (Throwable t) { intersecting = List.of(); }
         try {
             for (SubLevelAccess sl : intersecting) {
                 UUID uuid = sl.getUniqueId();
                 if (uuid.equals(ownUUID)) continue;
                 boolean dup = candidates.stream().anyMatch(e ->
-                        e instanceof norrezo.ccoptical.compat.SableCompat.DummySubLevelEntity
+                        e instanceof SableCompat.DummySubLevelEntity
                         && e.getUUID().equals(uuid));
                 if (dup) continue;
                 var box = sl.boundingBox();
@@ -325,9 +336,9 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
                 Vec3 center = new Vec3(hx, hy, hz);
                 double gdist = globalOrigin.distanceTo(center);
                 if (gdist > range) continue;
-                AABB aabb = norrezo.ccoptical.compat.SableCompat.toAabb(box);
-                norrezo.ccoptical.compat.SableCompat.DummySubLevelEntity dummy =
-                        new norrezo.ccoptical.compat.SableCompat.DummySubLevelEntity(overworld, sl, center, aabb);
+                AABB aabb = SableCompat.toAabb(box);
+                SableCompat.DummySubLevelEntity dummy =
+                        new SableCompat.DummySubLevelEntity(overworld, sl, center, aabb);
                 candidates.add(dummy);
             }
         } catch (Throwable ignored) {}
@@ -338,11 +349,11 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
             for (SubLevelAccess sl : intersecting) {
                 UUID uuid = sl.getUniqueId();
                 if (uuid.equals(ownUUID)) continue;
-                ServerLevel subDim = norrezo.ccoptical.compat.SableCompat.findLevelForSubLevel(overworld, sl);
+                ServerLevel subDim = SableCompat.findLevelForSubLevel(overworld, sl);
                 if (subDim == null) continue;
-                AABB localBox = norrezo.ccoptical.compat.SableCompat.globalBoundsToLocal(globalScanBox, sl);
+                AABB localBox = SableCompat.globalBoundsToLocal(globalScanBox, sl);
                 for (Entity e : subDim.getEntities((Entity) null, localBox,
-                        norrezo.ccoptical.block.entity.AbstractEntitySensorBlockEntity::isEntityCandidate)) {
+                        AbstractEntitySensorBlockEntity::isEntityCandidate)) {
                     if (!candidates.contains(e)) candidates.add(e);
                 }
             }
@@ -351,10 +362,10 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
         // ── Process candidates ────────────────────────────────────────────────
         // Nearest first, so that the target cap below keeps the nearest candidates.
         candidates = new ArrayList<>(candidates);
-        candidates.sort(java.util.Comparator.comparingDouble(e -> globalOrigin.distanceToSqr(
-                norrezo.ccoptical.compat.SableCompat.getGlobalPosition(overworld, e.level(), e.position()))));
+        candidates.sort(Comparator.comparingDouble(e -> globalOrigin.distanceToSqr(
+                SableCompat.getGlobalPosition(overworld, e.level(), e.position()))));
         List<SensorDetection> detections = new ArrayList<>();
-        java.util.Set<UUID> found = new java.util.HashSet<>();
+        Set<UUID> found = new HashSet<>();
 
         for (Entity entity : candidates) {
             if (detections.size() >= maxTargets) break;
@@ -362,11 +373,11 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
             if (found.contains(eid)) continue;
 
             double dist;
-            if (entity instanceof norrezo.ccoptical.compat.SableCompat.DummySubLevelEntity) {
+            if (entity instanceof SableCompat.DummySubLevelEntity) {
                 dist = globalOrigin.distanceTo(new Vec3(entity.getX(), entity.getY(), entity.getZ()));
-            } else if (norrezo.ccoptical.compat.SableCompat.isSubLevel(entity.level())) {
+            } else if (SableCompat.isSubLevel(entity.level())) {
                 // Real entity inside another sub-level: measure from its global position.
-                Vec3 global = norrezo.ccoptical.compat.SableCompat.getGlobalPosition(
+                Vec3 global = SableCompat.getGlobalPosition(
                         overworld, entity.level(), entity.position());
                 dist = globalOrigin.distanceTo(global);
             } else {
@@ -395,7 +406,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
             detections = relative;
         }
 
-        detections.sort(java.util.Comparator.comparingDouble(SensorDetection::distance));
+        detections.sort(Comparator.comparingDouble(SensorDetection::distance));
         if (detections.size() > maxTargets) detections = new ArrayList<>(detections.subList(0, maxTargets));
         lastDetections = List.copyOf(detections);
         lastScanTick = currentLevel.getGameTime();
@@ -418,7 +429,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
             // A hit outside every sub-level is a real obstacle; a hit inside
             // a sub-level is skipped and the walk continues.
             try {
-                if (norrezo.ccoptical.compat.SableCompat.findSubLevelAt(overworld, hit.getLocation()) == null)
+                if (SableCompat.findSubLevelAt(overworld, hit.getLocation()) == null)
                     return false;
                 Vec3 d = tgt.subtract(cur);
                 if (d.lengthSqr() < 1e-6) return true;
@@ -438,8 +449,8 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
                                            Vec3 from, Vec3 to, Set<UUID> ownUUids) {
         ServerLevel tl = level;
         BlockPos esp = sensorPos;
-        if (norrezo.ccoptical.compat.SableCompat.isSubLevel(level)) {
-            tl = norrezo.ccoptical.compat.SableCompat.getMainWorld(level);
+        if (SableCompat.isSubLevel(level)) {
+            tl = SableCompat.getMainWorld(level);
             esp = null; // sub-level block positions are not main-world block positions.
         }
         Vec3 cur = from, tgt = to;
@@ -457,7 +468,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
             }
             if (!ownUUids.isEmpty()) {
                 try {
-                    SubLevelAccess sl = norrezo.ccoptical.compat.SableCompat.findSubLevelAt(tl, hit.getLocation());
+                    SubLevelAccess sl = SableCompat.findSubLevelAt(tl, hit.getLocation());
                     if (sl != null && ownUUids.contains(sl.getUniqueId())) {
                         Vec3 d = tgt.subtract(cur);
                         if (d.lengthSqr() < 1e-6) return true;
@@ -491,7 +502,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
                         ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE,
                         CollisionContext.empty()));
                 if (hit.getType() == HitResult.Type.MISS) {
-                    Vec3 mid = norrezo.ccoptical.compat.SableCompat.localToGlobal(ownSub, cur.add(target).scale(0.5));
+                    Vec3 mid = SableCompat.localToGlobal(ownSub, cur.add(target).scale(0.5));
                     if (mid.x < ownBox.minX() || mid.x > ownBox.maxX()
                             || mid.y < ownBox.minY() || mid.y > ownBox.maxY()
                             || mid.z < ownBox.minZ() || mid.z > ownBox.maxZ()) {
@@ -524,7 +535,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
         if (!losInsideOwnSublevel(subLevel, bePos, localFrom, localDir, ownSub)) return false;
         Vec3 globalFrom;
         try {
-            org.joml.Vector3d v = new org.joml.Vector3d(localFrom.x, localFrom.y, localFrom.z);
+            Vector3d v = new Vector3d(localFrom.x, localFrom.y, localFrom.z);
             ownSub.logicalPose().transformPosition(v, v);
             globalFrom = new Vec3(v.x(), v.y(), v.z());
         } catch (Throwable t) { globalFrom = localFrom; }
@@ -540,13 +551,13 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
 
     protected static boolean isEntityCandidate(Entity e) {
         // Dummy sub-level entities are always accepted.
-        if (e instanceof norrezo.ccoptical.compat.SableCompat.DummySubLevelEntity) return true;
+        if (e instanceof SableCompat.DummySubLevelEntity) return true;
         if (!e.isAlive() || e.isRemoved()) return false;
         if (e instanceof Player p && p.isSpectator()) return false;
         // Exclude hanging entities (paintings, item frames), display entities and markers.
-        if (e instanceof net.minecraft.world.entity.decoration.HangingEntity) return false;
-        if (e instanceof net.minecraft.world.entity.Display) return false;
-        if (e instanceof net.minecraft.world.entity.Marker) return false;
+        if (e instanceof HangingEntity) return false;
+        if (e instanceof Display) return false;
+        if (e instanceof Marker) return false;
         return true;
     }
 
@@ -558,7 +569,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
      * lives in a level other than {@code level}.
      */
     protected static boolean isSubLevelDetection(ServerLevel level, Entity entity) {
-        if (entity instanceof norrezo.ccoptical.compat.SableCompat.DummySubLevelEntity) return true;
+        if (entity instanceof SableCompat.DummySubLevelEntity) return true;
         return entity.level() != level;
     }
 
@@ -566,22 +577,22 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
         if (entity instanceof Player) return "object_mid";
         AABB b = entity.getBoundingBox();
         double v = Math.max(0.0001, b.getXsize() * b.getYsize() * b.getZsize());
-        if (v <= norrezo.ccoptical.Config.sensorSmallVolumeMax()) return "object_small";
-        if (v <= norrezo.ccoptical.Config.sensorMidVolumeMax()) return "object_mid";
+        if (v <= Config.sensorSmallVolumeMax()) return "object_small";
+        if (v <= Config.sensorMidVolumeMax()) return "object_mid";
         return "object_large";
     }
 
     @Nullable
     protected static String maybePlayerName(Entity e, double dist, double nd) {
         if (!(e instanceof Player p)) return null;
-        if (!norrezo.ccoptical.Config.sensorRevealPlayerNames() || dist > nd) return null;
+        if (!Config.sensorRevealPlayerNames() || dist > nd) return null;
         Team t = p.getTeam();
         if (t != null && t.getNameTagVisibility() == Team.Visibility.NEVER) return null;
         return p.getScoreboardName();
     }
 
     protected static String exactType(Entity e) {
-        return e.getType().builtInRegistryHolder().key().location().toString().toLowerCase(java.util.Locale.ROOT);
+        return e.getType().builtInRegistryHolder().key().location().toString().toLowerCase(Locale.ROOT);
     }
 
     // ── Geometry helpers ──────────────────────────────────────────────────────
@@ -611,7 +622,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
     protected static SensorDetection toRelative(SensorDetection d, SubLevelAccess ownSub) {
         try {
             Pose3dc pose = ownSub.logicalPose();
-            org.joml.Vector3d v = new org.joml.Vector3d(d.x(), d.y(), d.z());
+            Vector3d v = new Vector3d(d.x(), d.y(), d.z());
             pose.transformNormalInverse(v, v);
             return new SensorDetection(
                     d.id(), d.type(), d.name(), d.sublevel(),
