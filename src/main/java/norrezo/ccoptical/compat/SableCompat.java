@@ -144,8 +144,8 @@ public final class SableCompat {
 		}
 
 		try {
-			SubLevelAccess torV = SableCompanion.INSTANCE.getTrackingOrVehicleSubLevel(entity);
-			if (torV != null && subLevels.contains(torV.getUniqueId())) {
+			SubLevelAccess trackingOrVehicle = SableCompanion.INSTANCE.getTrackingOrVehicleSubLevel(entity);
+			if (trackingOrVehicle != null && subLevels.contains(trackingOrVehicle.getUniqueId())) {
 				return true;
 			}
 		} catch (Throwable ignored) {
@@ -421,7 +421,7 @@ public final class SableCompat {
 	 * @param globalOrigin the reference point in global coordinates
 	 * @return (non-squared) distance in global space
 	 */
-	public static double distSqGlobal(ServerLevel scanLevel, Entity entity, Vec3 globalOrigin) {
+	public static double globalDistance(ServerLevel scanLevel, Entity entity, Vec3 globalOrigin) {
 		AABB bounds = entity.getBoundingBox();
 		if (entity instanceof DummySubLevelEntity) {
 			return globalOrigin.distanceTo(closestPointOnAabb(globalOrigin, bounds));
@@ -452,26 +452,26 @@ public final class SableCompat {
 	 */
 	public static boolean hasLineOfSight(ServerLevel level, @Nullable BlockPos sensorPos,
 										 Vec3 from, Vec3 to, Set<UUID> ownUUIDs) {
-		ServerLevel tl = level;
-		BlockPos esp = sensorPos;
+		ServerLevel traceLevel = level;
+		BlockPos effectiveSensorPos = sensorPos;
 		if (isSubLevel(level)) {
-			tl = getMainWorld(level);
-			esp = null;
+			traceLevel = getMainWorld(level);
+			effectiveSensorPos = null;
 		}
 		Vec3 cur = from;
 		Vec3 tgt = to;
 		for (int i = 0; i < 16; i++) {
-			BlockHitResult hit = tl.clip(new ClipContext(cur, tgt,
+			BlockHitResult hit = traceLevel.clip(new ClipContext(cur, tgt,
 					ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE,
 					CollisionContext.empty()));
 			if (hit.getType() == HitResult.Type.MISS) {
 				return true;
 			}
-			if (esp != null && hit.getBlockPos().equals(esp)) {
+			if (effectiveSensorPos != null && hit.getBlockPos().equals(effectiveSensorPos)) {
 				Vec3 d = tgt.subtract(cur);
 				if (d.lengthSqr() < 1e-6) return true;
 				cur = hit.getLocation().add(d.normalize().scale(0.05));
-			} else if (isOwnSubLevelBlockAtHit(tl, hit.getLocation(), ownUUIDs)) {
+			} else if (isOwnSubLevelBlockAtHit(traceLevel, hit.getLocation(), ownUUIDs)) {
 				Vec3 d = tgt.subtract(cur);
 				if (d.lengthSqr() < 1e-6) return true;
 				cur = hit.getLocation().add(d.normalize().scale(0.05));

@@ -441,24 +441,24 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
 
     /**
      * Line-of-sight that is blocked by every block except the sensor's own
-     * block and blocks belonging to a sub-level in {@code ownUUids}. When
+     * block and blocks belonging to a sub-level in {@code ownUUIDs}. When
      * {@code level} is a sub-level, the walk happens in its main world.
      */
     protected static boolean losOnlyOwnSublevel(ServerLevel level,
                                            @Nullable BlockPos sensorPos,
-                                           Vec3 from, Vec3 to, Set<UUID> ownUUids) {
-        ServerLevel tl = level;
-        BlockPos esp = sensorPos;
+                                           Vec3 from, Vec3 to, Set<UUID> ownUUIDs) {
+        ServerLevel traceLevel = level;
+        BlockPos effectiveSensorPos = sensorPos;
         if (SableCompat.isSubLevel(level)) {
-            tl = SableCompat.getMainWorld(level);
-            esp = null; // sub-level block positions are not main-world block positions.
+            traceLevel = SableCompat.getMainWorld(level);
+            effectiveSensorPos = null; // sub-level block positions are not main-world block positions.
         }
         Vec3 cur = from, tgt = to;
         for (int i = 0; i < 48; i++) {
-            BlockHitResult hit = tl.clip(new ClipContext(
+            BlockHitResult hit = traceLevel.clip(new ClipContext(
                     cur, tgt, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, CollisionContext.empty()));
             if (hit.getType() == HitResult.Type.MISS) return true;
-            if (esp != null && hit.getBlockPos().equals(esp)) {
+            if (effectiveSensorPos != null && hit.getBlockPos().equals(effectiveSensorPos)) {
                 // Hit the sensor's own block — ignore it as a blocker.
                 // Advance ~5 cm along the segment and keep walking.
                 Vec3 d = tgt.subtract(cur);
@@ -466,10 +466,10 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
                 cur = hit.getLocation().add(d.normalize().scale(0.05));
                 continue;
             }
-            if (!ownUUids.isEmpty()) {
+            if (!ownUUIDs.isEmpty()) {
                 try {
-                    SubLevelAccess sl = SableCompat.findSubLevelAt(tl, hit.getLocation());
-                    if (sl != null && ownUUids.contains(sl.getUniqueId())) {
+                    SubLevelAccess sl = SableCompat.findSubLevelAt(traceLevel, hit.getLocation());
+                    if (sl != null && ownUUIDs.contains(sl.getUniqueId())) {
                         Vec3 d = tgt.subtract(cur);
                         if (d.lengthSqr() < 1e-6) return true;
                         cur = hit.getLocation().add(d.normalize().scale(0.05));
@@ -583,9 +583,9 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
     }
 
     @Nullable
-    protected static String maybePlayerName(Entity e, double dist, double nd) {
+    protected static String maybePlayerName(Entity e, double dist, double nameDistance) {
         if (!(e instanceof Player p)) return null;
-        if (!Config.sensorRevealPlayerNames() || dist > nd) return null;
+        if (!Config.sensorRevealPlayerNames() || dist > nameDistance) return null;
         Team t = p.getTeam();
         if (t != null && t.getNameTagVisibility() == Team.Visibility.NEVER) return null;
         return p.getScoreboardName();
