@@ -189,12 +189,9 @@ public final class CCOptical {
 			if (!id.getPath().contains("cannon_mount"))
 				continue;
 
-			@SuppressWarnings({"rawtypes", "unchecked"})
-			BlockEntityType<?> type = entry.getValue();
-
 			event.registerBlockEntity(
 					PeripheralCapability.get(),
-					type,
+					entry.getValue(),
 					(be, ctx) -> CbcCannonMountPeripheral.tryCreate(be)
 			);
 		}

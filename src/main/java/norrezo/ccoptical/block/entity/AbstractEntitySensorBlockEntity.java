@@ -337,9 +337,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
                 double gdist = globalOrigin.distanceTo(center);
                 if (gdist > range) continue;
                 AABB aabb = SableCompat.toAabb(box);
-                SableCompat.DummySubLevelEntity dummy =
-                        new SableCompat.DummySubLevelEntity(overworld, sl, center, aabb);
-                candidates.add(dummy);
+                candidates.add(new SableCompat.DummySubLevelEntity(overworld, sl, center, aabb));
             }
         } catch (Throwable ignored) {}
 
@@ -399,8 +397,7 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
             List<SensorDetection> relative = new ArrayList<>();
             try {
                 for (SensorDetection d : detections) {
-                    SensorDetection rel = toRelative(d, ownSub);
-                    relative.add(rel);
+                    relative.add(toRelative(d, ownSub));
                 }
             } catch (Throwable t) { relative.addAll(detections); }
             detections = relative;
