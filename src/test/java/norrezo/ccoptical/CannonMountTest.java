@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import norrezo.ccoptical.compat.CbcCannonMountPeripheral;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -85,7 +86,7 @@ class CannonMountTest extends SensorTesting {
             assertNull(Computer.find(level, new BlockPos(x, 64, 0)), id);
             x += 2;
         }
-        assertNull(norrezo.ccoptical.compat.CbcCannonMountPeripheral.tryCreate(null));
+        assertNull(CbcCannonMountPeripheral.tryCreate(null));
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import norrezo.ccoptical.block.entity.AbstractEntitySensorBlockEntity;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,7 +58,7 @@ class PeripheralTest {
     }
 
     private long lastScanTick(int x) {
-        var sensor = (norrezo.ccoptical.block.entity.AbstractEntitySensorBlockEntity) level.getBlockEntity(new BlockPos(x, 64, 0));
+        var sensor = (AbstractEntitySensorBlockEntity) level.getBlockEntity(new BlockPos(x, 64, 0));
         return sensor.getLastScanTick();
     }
 }
