@@ -256,7 +256,6 @@ public abstract class AbstractEntitySensorBlockEntity extends BlockEntity {
     protected synchronized void doScan(ServerLevel currentLevel, boolean relativeCoords) {
         ServerLevel overworld = SableCompat.isSubLevel(currentLevel)
                 ? SableCompat.getMainWorld(currentLevel) : currentLevel;
-        if (overworld == null) { lastDetections = List.of(); return; }
 
         Vec3 localOrigin = getSensorOrigin();  // sensor in LOCAL coords
         double range = Math.max(1.0, getRange());
